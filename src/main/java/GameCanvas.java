@@ -37,7 +37,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		onOffLabels = new String[] { "开", "关" };
 		fx = 0;
 		levelNames = new String[] { "", "突破外围", "冲入基地", "城市之战I", "城市之战II", "城市之战III", "基地战I", "基地战II", "基地战III", "军营之战I", "军营之战II", "军营之战III", "突破大本营", "迷宫战I", "迷宫战II", "大本营战I", "大本营战II", "决战(前篇)", "决战(终篇)" };
-		stageIds = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "1", "19", "20" };
+		stageIds = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20" };
 		titleOffset = 0;
 		backBuffer = null;
 		mainMenu = new int[2];
@@ -140,6 +140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static SpriteSet paoSprite;
 	public static SpriteSet nineteenSprite;
 	public static SpriteSet fanghuzhaoSprite;
+	public static SpriteSet jiguangSprite;
 	public static SpriteSet bossSprite;
 	public static SpriteSet zidan1Sprite;
 
@@ -287,8 +288,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			// Starting from -33 and dropping by one per paint, the two image batches load on the
-			// paints that read -35 and -40. The state ends on any key, or once the counter has
-			// passed -45.
+			// paints that read -35 and -40. The state ends on any key once both are loaded, or
+			// once the counter has passed -45.
 			case -1:
 
 				try {
@@ -622,7 +623,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		switch (screenState) {
 
 			case -1:
-				if (keyRelease != 0 || frameCounter < -45) {
+				if (keyRelease != 0 && frameCounter < -40 || frameCounter < -45) {
 
 					screenState = 0;
 					needsRedraw = true;
@@ -1150,7 +1151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					screenState = 10;
 					needsRedraw = true;
-					levelCount++;
+					levelCount = Math.min(levelCount + 1, 18);
 					// The reward grows with progress, using the already incremented count:
 					// reaching a count of 10 adds 10 / 5 * 2 + 4 = 8 lives. The total is capped at
 					// 99.
@@ -2682,7 +2683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					case 30:
 						// Items 30/31 and 24/25 trigger by lives: below 30 (or 15) the first one
-						// triggers, otherwise the second. The second also marks id 30 (or 23)
+						// triggers, otherwise the second. The second also marks id 30 (or 24)
 						// unlocked, so that popup can no longer appear.
 						if (GameState.lives < 30) {
 
@@ -2721,7 +2722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						if (GameState.lives >= 15) {
 
-							Achievement.unlocked[23] = true;
+							Achievement.unlocked[24] = true;
 							((Achievement) game.items.elementAt(i)).triggered = true;
 						}
 

@@ -1,0 +1,14 @@
+// Stand-in for the phone's Nokia UI API (com.nokia.mid.ui), which no registry serves.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+	public FullCanvas() {
+
+		setFullScreenMode(true);
+
+	}
+
+}
