@@ -81,7 +81,7 @@ public final class GameState {
 			for (int c = 0; c < columns; c++) {
 
 				char ch = line.charAt(c);
-				int type = "HTJPN...B".indexOf(ch);
+				int type = ch == '.' ? -1 : "HTJPN...B".indexOf(ch);
 
 				if (ch >= 'a' && ch <= 's') {
 
