@@ -15,23 +15,28 @@ public final class Emulator {
 
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-	private static boolean started;
+	private static ClassLoader loader;
 
-	/** Starts the MIDlet once per test JVM and waits for the main menu. */
+	/**
+	 * Starts the MIDlet once per test JVM and waits for the main menu. Like an impatient player,
+	 * it presses 5 as soon as the loading screen appears.
+	 */
 	public static synchronized void start() throws Exception {
 
-		if (!started) {
+		if (loader == null) {
 
-			started = true;
 			Headless.main(new String[] { "--appclasspath", "target/classes", "GTSMIDlet" });
+			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+			waitFor("screenState", -1);
+			press(FIRE);
+			waitUntil("the main menu", () -> state() == 0 && !((Boolean) get("GameCanvas", "needsRedraw")).booleanValue());
 		}
-		waitFor("screenState", 0);
 
 	}
 
 	public static Class type(String name) throws Exception {
 
-		return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+		return Class.forName(name, true, loader);
 
 	}
 
@@ -82,7 +87,43 @@ public final class Emulator {
 
 	public static Object canvas() throws Exception {
 
-		return display().getCurrent() != null && display().getCurrent().getClass().getName().equals("GameCanvas") ? display().getCurrent() : get("GTSMIDlet", "instance") == null ? null : get(get("GTSMIDlet", "instance"), "canvas");
+		return get(get("GTSMIDlet", "instance"), "canvas");
+
+	}
+
+	/** Starts a level the way level select does, with the hero shielded from stray shells. */
+	public static Object play(int level) throws Exception {
+
+		Object canvas = canvas();
+		set(canvas, "levelCount", Integer.valueOf(level));
+		set("GameCanvas", "screenState", Integer.valueOf(10));
+		set("GameCanvas", "needsRedraw", Boolean.TRUE);
+		waitUntil("level select", () -> state() == 10 && !((Boolean) get("GameCanvas", "needsRedraw")).booleanValue());
+		press(FIRE);
+		waitUntil("play", () -> state() == 20 && ((Boolean) get("GameState", "loaded")).booleanValue());
+		Object game = get(canvas, "game");
+		set(hero(game), "shieldTime", Integer.valueOf(1000));
+		return game;
+
+	}
+
+	public static Object hero(Object game) throws Exception {
+
+		return get(game, "hero");
+
+	}
+
+	public static int getInt(Object target, String name) throws Exception {
+
+		return ((Integer) get(target, name)).intValue();
+
+	}
+
+	/** Puts an actor on the cell's centre. */
+	public static void place(Object actor, int column, int row) throws Exception {
+
+		set(actor, "posX", Integer.valueOf(column * 30 + 15));
+		set(actor, "posY", Integer.valueOf(row * 30 + 27));
 
 	}
 
@@ -124,17 +165,31 @@ public final class Emulator {
 
 	}
 
-	/** Waits up to 20 s for a static int field of GameCanvas to read the value. */
-	public static void waitFor(String name, int value) throws Exception {
+	public interface Check {
 
-		for (int i = 0; i < 400 && (MIDletBridge.getCurrentMIDlet() == null || ((Integer) get("GameCanvas", name)).intValue() != value); i++) {
+		boolean ok() throws Exception;
 
+	}
+
+	/** Waits up to 20 s for the check to pass. */
+	public static void waitUntil(String what, Check check) throws Exception {
+
+		for (int i = 0; i < 400; i++) {
+
+			if (MIDletBridge.getCurrentMIDlet() != null && check.ok()) {
+
+				return;
+			}
 			Thread.sleep(50);
 		}
-		if (((Integer) get("GameCanvas", name)).intValue() != value) {
+		throw new AssertionError("timed out waiting for " + what + " in state " + state());
 
-			throw new AssertionError(name + " is " + get("GameCanvas", name) + ", not " + value);
-		}
+	}
+
+	/** Waits for a static int field of GameCanvas to read the value. */
+	public static void waitFor(final String name, final int value) throws Exception {
+
+		waitUntil(name + " == " + value, () -> ((Integer) get("GameCanvas", name)).intValue() == value);
 
 	}
 
