@@ -103,29 +103,31 @@ public class PlayTest {
 
 	}
 
+	/** Drives the hero onto one of the level's exits, then presses a key on the cleared screen. */
+	private static void leaveBy(Object game, int exit) throws Exception {
+
+		int[] exits = (int[]) Emulator.get(game, "exitCells");
+		Emulator.place(Emulator.hero(game), exits[exit * 2], exits[exit * 2 + 1]);
+		Emulator.waitFor("screenState", 21);
+		Thread.sleep(1000);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("screenState", 10);
+
+	}
+
 	@Test
 	public void reachingAnExitClearsTheLevelWithinEighteen() throws Exception {
 
 		Object game = Emulator.play(1);
 		Emulator.set("GameState", "lives", Integer.valueOf(4));
-		int[] exits = (int[]) Emulator.get(game, "exitCells");
-		Emulator.place(Emulator.hero(game), exits[0], exits[1]);
-		Emulator.waitFor("screenState", 21);
-		Thread.sleep(1000);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("screenState", 10);
+		leaveBy(game, 0);
 		assertEquals(2, Emulator.get(canvas, "levelCount"));
 		assertEquals(8, Emulator.get("GameState", "lives"));
 
 		// Clearing an earlier level once 18 is reached keeps the level count at 18.
 		game = Emulator.play(5);
 		Emulator.set(canvas, "levelCount", Integer.valueOf(18));
-		exits = (int[]) Emulator.get(game, "exitCells");
-		Emulator.place(Emulator.hero(game), exits[2], exits[3]);
-		Emulator.waitFor("screenState", 21);
-		Thread.sleep(1000);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("screenState", 10);
+		leaveBy(game, 1);
 		assertEquals(18, Emulator.get(canvas, "levelCount"));
 		Emulator.press(Emulator.DOWN);
 		assertEquals(false, Emulator.get(canvas, "painting"));
