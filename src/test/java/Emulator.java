@@ -91,14 +91,29 @@ public final class Emulator {
 
 	}
 
-	/** Starts a level the way level select does, with the hero shielded from stray shells. */
+	/**
+	 * Goes straight to the main menu, whose paint needs no set-up and leaves the text alone, and
+	 * waits until no paint of another screen is still running.
+	 */
+	public static void menu() throws Exception {
+
+		do {
+
+			set("GameCanvas", "screenState", Integer.valueOf(0));
+			Thread.sleep(200);
+		} while (state() != 0);
+
+	}
+
+	/** Starts a level through 新游戏 and level select, with the hero shielded from stray shells. */
 	public static Object play(int level) throws Exception {
 
 		Object canvas = canvas();
-		set(canvas, "levelCount", Integer.valueOf(level));
-		set("GameCanvas", "screenState", Integer.valueOf(10));
-		set("GameCanvas", "needsRedraw", Boolean.TRUE);
+		menu();
+		((int[]) get(canvas, "mainMenu"))[0] = 0;
+		press(FIRE);
 		waitUntil("level select", () -> state() == 10 && !((Boolean) get("GameCanvas", "needsRedraw")).booleanValue());
+		set(canvas, "currentLevel", Integer.valueOf(level));
 		press(FIRE);
 		waitUntil("play", () -> state() == 20 && ((Boolean) get("GameState", "loaded")).booleanValue());
 		Object game = get(canvas, "game");

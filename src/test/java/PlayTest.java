@@ -37,6 +37,7 @@ public class PlayTest {
 	@Test
 	public void newGameStartsLevelOneAndArrowsMoveTheHeroUntilAWall() throws Exception {
 
+		Emulator.menu();
 		((int[]) Emulator.get(canvas, "mainMenu"))[0] = 0;
 		Emulator.press(Emulator.FIRE);
 		assertEquals(10, Emulator.state());
@@ -99,7 +100,6 @@ public class PlayTest {
 		Emulator.set("GameState", "lives", Integer.valueOf(5));
 		Emulator.set(game, "timeLeft", Integer.valueOf(0));
 		Emulator.waitFor("screenState", 22);
-		Emulator.set("GameCanvas", "screenState", Integer.valueOf(0));
 
 	}
 
@@ -150,7 +150,6 @@ public class PlayTest {
 			}
 		}
 		Emulator.waitFor("screenState", 25);
-		Emulator.set("GameCanvas", "screenState", Integer.valueOf(0));
 
 	}
 

@@ -59,7 +59,7 @@ public class StartTest {
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.RIGHT);
 		assertEquals(3, Emulator.get(Emulator.canvas(), "currentLevel"));
-		Emulator.set("GameCanvas", "screenState", 0);
+		Emulator.menu();
 
 	}
 

@@ -24,7 +24,7 @@ public class TextTest {
 	public void helpAboutAndCreditsShowTheirPages() throws Exception {
 
 		Object canvas = Emulator.canvas();
-		Emulator.set("GameCanvas", "screenState", Integer.valueOf(0));
+		Emulator.menu();
 		((int[]) Emulator.get(canvas, "mainMenu"))[0] = 4;
 		Emulator.press(Emulator.FIRE);
 
@@ -61,23 +61,7 @@ public class TextTest {
 	public void everyLevelAndItemHasItsText() throws Exception {
 
 		Object canvas = Emulator.canvas();
-		Emulator.set(canvas, "levelCount", Integer.valueOf(1));
-		Emulator.set("GameCanvas", "screenState", Integer.valueOf(10));
-		Emulator.set("GameCanvas", "needsRedraw", Boolean.TRUE);
-		Emulator.waitFor("screenState", 10);
-		Thread.sleep(300);
-
-		for (int level = 1; level <= 18; level++) {
-
-			assertEquals(level, Emulator.get(canvas, "currentLevel"));
-			assertTrue(pages() >= 1);
-			if (level < 18) {
-
-				Emulator.set(canvas, "levelCount", Integer.valueOf(level + 1));
-				Emulator.press(Emulator.RIGHT);
-			}
-		}
-
+		Emulator.menu();
 		int[] ids = { 7, 12, 17, 19, 20, 24, 25, 26, 28, 30, 31, 32, 35, 37, 41, 42, 43 };
 
 		for (int i = 0; i < ids.length; i++) {
@@ -85,6 +69,22 @@ public class TextTest {
 			Emulator.call(canvas, "loadText", "/word.txt", Integer.valueOf(5), String.valueOf(ids[i]));
 			Emulator.call(canvas, "layoutText", Emulator.get(canvas, "font"), Integer.valueOf(1), Integer.valueOf(150), Integer.valueOf(70));
 			assertTrue("D" + ids[i], pages() >= 1);
+		}
+
+		((int[]) Emulator.get(canvas, "mainMenu"))[0] = 0;
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("screenState", 10);
+
+		for (int level = 1; level <= 18; level++) {
+
+			assertEquals(level, Emulator.get(canvas, "currentLevel"));
+			assertTrue(pages() >= 1);
+
+			if (level < 18) {
+
+				Emulator.set(canvas, "levelCount", Integer.valueOf(level + 1));
+				Emulator.press(Emulator.RIGHT);
+			}
 		}
 
 	}
