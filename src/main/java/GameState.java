@@ -39,8 +39,8 @@ public final class GameState {
 	private Vector blasts = new Vector();
 
 	//按类型的生命和分数
-	private static final int[] HEALTH = { 5, 2, 1, 3, 3, 0, 0, 0, 10 };
-	private static final int[] POINTS = { 0, 100, 80, 150, 200, 0, 0, 0, 1000 };
+	private static final int[] typeHealth = { 5, 2, 1, 3, 3, 0, 0, 0, 10 };
+	private static final int[] typePoints = { 0, 100, 80, 150, 200, 0, 0, 0, 1000 };
 
 	public GameState(GameCanvas canvas, int level) {
 
@@ -93,7 +93,7 @@ public final class GameState {
 					exits++;
 				} else if (type >= 0) {
 
-					Actor actor = new Actor(type, c * 30 + 15, r * 30 + 27, HEALTH[type]);
+					Actor actor = new Actor(type, c * 30 + 15, r * 30 + 27, typeHealth[type]);
 
 					if (type == 0) {
 
@@ -291,7 +291,7 @@ public final class GameState {
 
 					blasts.addElement(new int[] { target.posX, target.posY, 1, 6 });
 					canvas.playSound(4);
-					GameCanvas.score += POINTS[target.type];
+					GameCanvas.score += typePoints[target.type];
 				}
 			} else if (!open(shell[0], shell[1])) {
 
