@@ -29,7 +29,7 @@ public final class Emulator {
 			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 			waitFor("screenState", -1);
 			press(FIRE);
-			waitUntil("the main menu", () -> state() == 0 && !((Boolean) get("GameCanvas", "needsRedraw")).booleanValue());
+			waitSet(0);
 		}
 
 	}
@@ -112,7 +112,7 @@ public final class Emulator {
 		menu();
 		((int[]) get(canvas, "mainMenu"))[0] = 0;
 		press(FIRE);
-		waitUntil("level select", () -> state() == 10 && !((Boolean) get("GameCanvas", "needsRedraw")).booleanValue());
+		waitSet(10);
 		set(canvas, "currentLevel", Integer.valueOf(level));
 		press(FIRE);
 		waitUntil("play", () -> state() == 20 && ((Boolean) get("GameState", "loaded")).booleanValue());
@@ -205,6 +205,13 @@ public final class Emulator {
 	public static void waitFor(final String name, final int value) throws Exception {
 
 		waitUntil(name + " == " + value, () -> ((Integer) get("GameCanvas", name)).intValue() == value);
+
+	}
+
+	/** Waits for the state, and for its set-up (initState) to have run. */
+	public static void waitSet(final int value) throws Exception {
+
+		waitUntil("state " + value + " set up", () -> state() == value && !((Boolean) get("GameCanvas", "needsRedraw")).booleanValue());
 
 	}
 

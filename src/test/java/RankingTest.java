@@ -54,7 +54,7 @@ public class RankingTest {
 		assertEquals(1, ((Form) Emulator.current()).size());
 		command(Emulator.current());
 		assertTrue(Emulator.current() == Emulator.canvas());
-		Emulator.waitUntil("the main menu", () -> Emulator.state() == 0 && !((Boolean) Emulator.get("GameCanvas", "needsRedraw")).booleanValue());
+		Emulator.waitSet(0);
 
 		submit(22, 500, "A");
 		assertTrue(line(0).indexOf("A") >= 0 && line(0).indexOf("500") >= 0);
