@@ -2420,6 +2420,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				bytearrayoutputstream.write(read);
 			}
 
+			inputstream.close();
 			return bytearrayoutputstream.toByteArray();
 
 		} catch (Exception exception) {
@@ -2557,10 +2558,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if ((count = (recordstore = RecordStore.openRecordStore("Save",
 					false)).getNumRecords()) <= 0) {
 
+				recordstore.closeRecordStore();
 				return false;
 			}
 
 			recordstore.getRecord(1, data, 0);
+			recordstore.closeRecordStore();
 
 			// Fills 17 ints in the same order saveGame writes them, so the target needs at least
 			// 17 slots.
@@ -3008,8 +3011,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (musicOn) {
 
 						volumeControl.setLevel(254);
+						player.start();
 					}
-					player.start();
 				} catch (Exception e) {
 				}
 				break;
