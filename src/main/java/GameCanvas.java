@@ -35,7 +35,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		pauseTexts = new String[] { "继续", "保存", "音乐 ", "返回主菜单", "返回" };
 		menuItems = new String[] { "新游戏", "继续", "音乐 ", "积分榜", "帮助", "关于", "制作组", "退出游戏" };
 		onOffLabels = new String[] { "开", "关" };
-		fx = 0;
+		arrowBlink = 0;
 		levelNames = new String[] { "", "突破外围", "冲入基地", "城市之战I", "城市之战II", "城市之战III", "基地战I", "基地战II", "基地战III", "军营之战I", "军营之战II", "军营之战III", "突破大本营", "迷宫战I", "迷宫战II", "大本营战I", "大本营战II", "决战(前篇)", "决战(终篇)" };
 		stageIds = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20" };
 		titleOffset = 0;
@@ -47,9 +47,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		helpMenu[1] = 5 - 1;
 		pauseMenu[1] = 5 - 2;
 		currentSound = -1;
-		progressWidth = 0;
-		progressHeight = 0;
-		progressDone = false;
+		popupWidth = 0;
+		popupHeight = 0;
+		popupOpen = false;
 		cheatCode = 0;
 		cheatEnabled = false;
 		saveMessage = "保存成功";
@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// The thread started here runs initCanvas. Until then, paint returns at once.
 		Display.getDisplay(GTSMIDlet.instance).setCurrent(this); //显示游戏主界面
 		new Thread(this).start();
-		rn = new Random();	//初始化随机变量
+		random = new Random();	//初始化随机变量
 
 	}
 
@@ -73,7 +73,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public int titleBaseY = 112;
+	public int rankingId = 112;
 
 	//清除当前显示
 	public final void clearDisplay() {
@@ -106,7 +106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Graphics currentGraphics;
 	/**
 	 * Monospace, plain, small system font. Its height also sets the text line spacing through
-	 * startTimer.
+	 * initTextLayout.
 	 */
 	private Font font = Font.getFont(32, 0, 8);
 	public static int mirrorFlag = 8192;
@@ -397,9 +397,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					graphics.drawString(helpTexts[i], 88, 40 + 30 * i, 17);
 				}
 
-				fx = ++fx % 10;
+				arrowBlink = ++arrowBlink % 10;
 
-				if (fx < 7) {
+				if (arrowBlink < 7) {
 
 					drawRegion(images[4], 0, 0, images[4].getWidth() / 2, images[4].getHeight(), 30, 40 + 30 * helpMenu[0], mirrorFlag);
 				} else {
@@ -536,7 +536,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						// The absolute value of a remainder by 88 lies in 0..87, so holes land at
 						// x 44..131 and y 52..155.
-						drawRegion(images[15], 0, 0, images[15].getWidth(), images[15].getHeight(), 44 + Math.abs(rn.nextInt() % 88), 52 + Math.abs(rn.nextInt() % 104), 0);
+						drawRegion(images[15], 0, 0, images[15].getWidth(), images[15].getHeight(), 44 + Math.abs(random.nextInt() % 88), 52 + Math.abs(random.nextInt() % 104), 0);
 					}
 
 					drawRegion(images[17], 0, 0, images[17].getWidth(), images[17].getHeight(), (176 - images[17].getWidth()) / 2, (208 - images[17].getHeight()) / 2, 0);
@@ -607,7 +607,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				drawPopup(graphics);
 
 				// Text appears only once the popup reaches full width.
-				if (progressWidth >= 150) {
+				if (popupWidth >= 150) {
 
 					graphics.setColor(253, 229, 189);
 					graphics.setClip(0, 0, 176, 208);
@@ -796,7 +796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// move the menu into the resume band.
 							switchingScreen = true;
 							ScreenSwitcher screenswitcher;
-							(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).showRanking(titleBaseY);
+							(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).showRanking(rankingId);
 							break;
 						//帮助
 						case 4:
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (GameState.level == 18) {
 
 						// An empty or missing actor list also counts as a win.
-						boolean flag = true;
+						boolean bossesDefeated = true;
 
 						if (game.actors != null && game.actors.size() > 0) {
 
@@ -1081,12 +1081,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 								if (((Actor) game.actors.elementAt(i)).type == 8 && ((Actor) game.actors.elementAt(i)).health > 0) {
 
-									flag = false;
+									bossesDefeated = false;
 								}
 							}
 						}
 
-						if (flag) {
+						if (bossesDefeated) {
 
 							screenState = 25;
 							needsRedraw = true;
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					if (keyRelease == 8) {
 
-						shakeTimer += 10;
+						blinkTimer += 10;
 					}
 
 					if (keyRelease == 4096 || keyRelease == 2048) {
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					screenState = 0;
 					switchingScreen = true;
 					ScreenSwitcher screenswitcher;
-					(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).submitScore(titleBaseY, score);
+					(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).submitScore(rankingId, score);
 				}
 
 				break;
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					switchingScreen = true;
 					ScreenSwitcher screenswitcher;
-					(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).submitScore(titleBaseY, score);
+					(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).submitScore(rankingId, score);
 					screenState = 0;
 					needsRedraw = true;
 				}
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				// The 5 key pages through the text only after the popup is open. From the last
 				// page play resumes, and every item's triggered flag is cleared.
-				if (keyRelease == 32 && progressWidth >= 150) {
+				if (keyRelease == 32 && popupWidth >= 150) {
 
 					if (pageIndex < pageCount) {
 
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public String[] pauseTexts;
 	public String[] menuItems;
 	public String[] onOffLabels;
-	public int fx;
+	public int arrowBlink;
 
 	//图片切割信息
 	public int[][] rectTable;
@@ -1500,8 +1500,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	//成就展示的索引
 	public static int achievementId;
 
-	public static Random rn;
-	public static int ticks;
+	public static Random random;
+	public static int secondsPlayed;
 
 	public int levelCount;
 	public int currentLevel;
@@ -1509,21 +1509,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public boolean blastPending = false;
 
 	//成就弹框
-	public int progressWidth;
-	public int progressHeight;
-	public boolean progressDone;
-	public int progressStep;
+	public int popupWidth;
+	public int popupHeight;
+	public boolean popupOpen;
+	public int popupStep;
 
 	private int cheatCode;
 	private boolean cheatEnabled;
-	private int shakeTimer;
+	private int blinkTimer;
 	private int messageTimer;
 	private String saveMessage;
 	private int healCounter;
 
-	public final void startTimer(int timerValue) {
+	public final void initTextLayout(int fontHeight) {
 
-		setTextLayout(timerValue, 0);
+		setTextLayout(fontHeight, 0);
 
 	}
 
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		screenState = -2;
 		needsRedraw = true;
 
-		startTimer(font.getHeight());
+		initTextLayout(font.getHeight());
 		frameCounter = 19;
 
 	}
@@ -1653,13 +1653,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		drawRegion(images[8], 0, 0, images[8].getWidth(), images[8].getHeight(), 126, 208 - images[8].getHeight() - 2, 0);
 
-		if (shakeTimer > 0) {
+		if (blinkTimer > 0) {
 
-			shakeTimer--;
+			blinkTimer--;
 		}
 
 		//计时期间数字闪烁
-		if (shakeTimer % 3 != 1) {
+		if (blinkTimer % 3 != 1) {
 
 			drawNumber(GameState.lives, images[6], digitRects, graphics, 75, 208 - images[6].getHeight() - 5, 1);
 		}
@@ -1753,80 +1753,80 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//键码转换为按键位
-	private int mapKey(int i) {
+	private int mapKey(int key) {
 
 		// Each key gets its own bit, so states can test keyRelease and keyHold against single
 		// values. -1 to -7 are the FullCanvas arrow and soft-key codes, and 48 to 57 are the digit
 		// keys. Up is 4, down 256, left 16, right 64, centre or 5 is 32, left soft key 4096, right
 		// soft key 8192.
-		int j = 0;
+		int bit = 0;
 
-		switch (i) {
+		switch (key) {
 
 
 
 			case -7:
 			case 7:
-				j = 8192;
+				bit = 8192;
 				break;
 
 			case -6:
 			case 6:
-				j = 4096;
+				bit = 4096;
 				break;
 
 			case -5:
 			case 5:
 			case 53:
-				j = 32;
+				bit = 32;
 				break;
 
 			case -4:
 			case 4:
-				j = 64;
+				bit = 64;
 				break;
 
 			case -3:
 			case 3:
-				j = 16;
+				bit = 16;
 				break;
 
 			case -2:
 			case 2:
-				j = 256;
+				bit = 256;
 				break;
 
 			case -1:
 			case 1:
-				j = 4;
+				bit = 4;
 				break;
 
 			case 35: // '#'
-				j = 2048;
+				bit = 2048;
 				break;
 
 			case 42: // '*'
-				j = 1024;
+				bit = 1024;
 				break;
 
 			case 48: // '0'
-				j = 1;
+				bit = 1;
 				break;
 
 			case 49: // '1'
-				j = 2;
+				bit = 2;
 				break;
 
 			case 51: // '3'
-				j = 8;
+				bit = 8;
 				break;
 
 			case 55: // '7'
-				j = 128;
+				bit = 128;
 				break;
 
 			case 57: // '9'
-				j = 512;
+				bit = 512;
 				break;
 
 			default:
@@ -1834,11 +1834,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		return j;
+		return bit;
 
 	}
 
-	public final void keyPressed(int i) {
+	public final void keyPressed(int key) {
 
 		//锁定期间忽略输入
 		if (keyLockTime > 0L) {
@@ -1848,45 +1848,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// keyPress holds a single key bit. A new press replaces the previous one, and an unmapped
 		// key clears it.
-		keyPress = mapKey(i);
+		keyPress = mapKey(key);
 
 	}
 
 
 
-	public final void keyRepeated(int i) {
+	public final void keyRepeated(int key) {
 
 		if (keyLockTime > 0L) {
 			return;
 		}
 
-		keyPress = mapKey(i);
+		keyPress = mapKey(key);
 
 	}
 
 
-	public final void keyReleased(int i) {
+	public final void keyReleased(int key) {
 
-		i = mapKey(i);
+		key = mapKey(key);
 
 		// This key was already seen by paint, so its bit is dropped at once. Otherwise the release
 		// is only recorded, and the bit lives until the end of the next paint.
-		if ((keyHold & i) != 0) {
+		if ((keyHold & key) != 0) {
 
-			keyPress &= ~i;
+			keyPress &= ~key;
 			return;
 		}
 
-		releasedKeys |= i;
+		releasedKeys |= key;
 
 	}
 
 	//清空按键并在一段时间内锁定输入
-	public static final void lockKeys(long l) {
+	public static final void lockKeys(long frames) {
 
 		// Clears all key state so that a key held across a state change does not act in the new
 		// state.
-		keyLockTime = l;
+		keyLockTime = frames;
 		keyHold = 0;
 		keyRelease = 0;
 		keyPress = 0;
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//加载sid图片切割信息
-	private int[][] loadSidRects(int i) {
+	private int[][] loadSidRects(int id) {
 
 		int[][] rects = (int[][]) null;
 
@@ -1944,13 +1944,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			DataInputStream datainputstream;	//读取二进制流
 			byte count;
-			// File /<i>.sid holds one count byte, then per rectangle one ignored byte and four
+			// File /<id>.sid holds one count byte, then per rectangle one ignored byte and four
 			// little-endian shorts (x, y, width, height). On a read error the partly filled table
 			// is returned, or null if the count itself failed.
 			rects = new int[count = (datainputstream = new DataInputStream("a"
 					.getClass().getResourceAsStream(
 							(new StringBuffer("/")).append(
-									(new Integer(i)).toString()).append(
+									(new Integer(id)).toString()).append(
 											".sid").toString()))).readByte()][4];
 
 			for (int k = 0; k < count; k++) {
@@ -2115,33 +2115,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		graphics.setClip(0, 0, 176, 208);
 
-		if (!progressDone) {
+		if (!popupOpen) {
 
-			if (progressWidth < 150) {
+			if (popupWidth < 150) {
 
-				progressStep++;
+				popupStep++;
 				// Growth speeds up: widths 15, 45, 90, 150 and heights 7, 21, 42, 70 over four
 				// frames. The fifth frame pins the final 150×70 size and marks it done.
-				progressWidth += 15 * progressStep;
-				progressHeight += 7 * progressStep;
+				popupWidth += 15 * popupStep;
+				popupHeight += 7 * popupStep;
 
 			} else {
 
-				progressWidth = 150;
-				progressHeight = 70;
-				progressDone = true;
-				progressStep = 0;
+				popupWidth = 150;
+				popupHeight = 70;
+				popupOpen = true;
+				popupStep = 0;
 			}
 
 		}
 
 		graphics.setColor(0);
-		graphics.fillRect(15, 55, progressWidth, progressHeight);
+		graphics.fillRect(15, 55, popupWidth, popupHeight);
 		graphics.setColor(16711680);
 		graphics.setColor(902899);
-		graphics.drawRect(11, 51, progressWidth + 7, progressHeight + 7);
+		graphics.drawRect(11, 51, popupWidth + 7, popupHeight + 7);
 		graphics.setColor(902899);
-		graphics.drawRect(15, 55, progressWidth - 1, progressHeight - 1);
+		graphics.drawRect(15, 55, popupWidth - 1, popupHeight - 1);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(15790320);
 
@@ -2260,7 +2260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//读取两个</标记>之间的文字
-	public final void loadText(String txtPath, int textType, String str) {
+	public final void loadText(String txtPath, int textType, String key) {
 
 		try {
 
@@ -2269,17 +2269,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			// A section is bounded by two identical closing-style tags "</marker>": the first
 			// match opens it and the second ends it. For textType 5 the marker is 'D' followed by
-			// str, so level 7 looks for "</D107>".
+			// key, so level 7 looks for "</D107>".
 			int markerLength = GameCanvas.markerCodes[textType].length;
 
 			char marker[] = null;
 
 			if (textType == 5) {
 
-				char combined[] = new char[markerLength += str.length()];
+				char combined[] = new char[markerLength += key.length()];
 				System.arraycopy(markerCodes[textType], 0, combined, 0,
 						markerCodes[textType].length);
-				System.arraycopy(marker = str.toCharArray(), 0, combined,
+				System.arraycopy(marker = key.toCharArray(), 0, combined,
 						markerCodes[textType].length, marker.length);
 				marker = combined;
 
@@ -2374,7 +2374,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					}
 				} while (true);
-			} catch (EOFException _ex) {
+			} catch (EOFException e) {
 			}
 
 			datainputstream.close();
@@ -2384,16 +2384,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			System.arraycopy(buffer, 0, text, 0, textLength);
 			System.gc();
 
-		} catch (IOException exn) {
+		} catch (IOException e) {
 			throw new IllegalArgumentException();
 		}
 
 	}
 
 
-	public final String onOffLabel(boolean flag) {
+	public final String onOffLabel(boolean on) {
 
-		if (flag) {
+		if (on) {
 
 			return onOffLabels[0];
 		}
@@ -2498,20 +2498,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//存档: 3个整数加14个整数,每个按低字节在前写入
-	public final boolean saveGame(int playerLives, int lastCheckpoint, int playerScore, int roadblockData[]) {
+	public final boolean saveGame(int playerLives, int playerLevelCount, int playerScore, int extraData[]) {
 
 		// Stores 17 little-endian ints in 68 bytes: lives, level count, score, then the 14 entries
-		// of roadblockData, which must hold at least 14 values. Example: 4 lives is stored as 04
+		// of extraData, which must hold at least 14 values. Example: 4 lives is stored as 04
 		// 00 00 00.
 		byte data[] = new byte[68];
 		data[0] = (byte) playerLives;
 		data[1] = (byte) (playerLives >> 8);
 		data[2] = (byte) (playerLives >> 16);
 		data[3] = (byte) (playerLives >> 24);
-		data[4] = (byte) lastCheckpoint;
-		data[5] = (byte) (lastCheckpoint >> 8);
-		data[6] = (byte) (lastCheckpoint >> 16);
-		data[7] = (byte) (lastCheckpoint >> 24);
+		data[4] = (byte) playerLevelCount;
+		data[5] = (byte) (playerLevelCount >> 8);
+		data[6] = (byte) (playerLevelCount >> 16);
+		data[7] = (byte) (playerLevelCount >> 24);
 		data[8] = (byte) playerScore;
 		data[9] = (byte) (playerScore >> 8);
 		data[10] = (byte) (playerScore >> 16);
@@ -2519,10 +2519,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < 14; i++) {
 
-			data[12 + i * 4] = (byte) roadblockData[i];
-			data[13 + i * 4] = (byte) (roadblockData[i] >> 8);
-			data[14 + i * 4] = (byte) (roadblockData[i] >> 16);
-			data[15 + i * 4] = (byte) (roadblockData[i] >> 24);
+			data[12 + i * 4] = (byte) extraData[i];
+			data[13 + i * 4] = (byte) (extraData[i] >> 8);
+			data[14 + i * 4] = (byte) (extraData[i] >> 16);
+			data[15 + i * 4] = (byte) (extraData[i] >> 24);
 		}
 
 		try {
@@ -2545,7 +2545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public final boolean loadGame(int roadblockData[]) {
+	public final boolean loadGame(int record[]) {
 
 		byte data[] = new byte[68]; 
 
@@ -2568,7 +2568,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Fills 17 ints in the same order saveGame writes them, so the target needs at least
 			// 17 slots.
 			for (int i = 0; i < 17; i++) {
-				roadblockData[i] = (0xff & data[3 + i * 4]) << 24
+				record[i] = (0xff & data[3 + i * 4]) << 24
 						| (0xff & data[2 + i * 4]) << 16
 						| (0xff & data[1 + i * 4]) << 8
 						| (0xff & data[0 + i * 4]);
@@ -2613,9 +2613,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//道具
-	public final void applyPowerUp(GameCanvas canvas, int texttype) {
+	public final void applyPowerUp(GameCanvas canvas, int itemId) {
 
-		switch (texttype) {
+		switch (itemId) {
 			default:
 				break;
 
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						break;
 
 					case 20:
-						if (ticks > 60) {
+						if (secondsPlayed > 60) {
 
 							((Achievement) game.items.elementAt(i)).triggered = true;
 						}
@@ -3020,10 +3020,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			//成就展示
 			case 100:
 
-				progressWidth = 0;
-				progressHeight = 0;
-				progressDone = false;
-				progressStep = 0;
+				popupWidth = 0;
+				popupHeight = 0;
+				popupOpen = false;
+				popupStep = 0;
 				clearText();
 				loadText("/word.txt", 5, Achievement.textKey(achievementId));
 

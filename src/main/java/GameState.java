@@ -47,7 +47,7 @@ public final class GameState {
 		this.canvas = canvas;
 		GameState.level = level;
 		Grid.tiles = GameCanvas.stageImages;
-		GameCanvas.ticks = 0;
+		GameCanvas.secondsPlayed = 0;
 
 		// First line: seconds; then one character a cell; after an empty line, "id column row".
 		String data = new String(GameCanvas.readResource(new StringBuffer("/map").append(level).append(".txt").toString()));
@@ -203,7 +203,7 @@ public final class GameState {
 			}
 		}
 
-		GameCanvas.ticks = (int) (elapsed / 1000);
+		GameCanvas.secondsPlayed = (int) (elapsed / 1000);
 
 		if (hero.state == 1 && hero.stateTime >= 2000) {
 
@@ -238,9 +238,9 @@ public final class GameState {
 
 					actor.direction = offX < 0 ? 6 : 2;
 				}
-			} else if (!move(actor, 2) || GameCanvas.rn.nextInt() % 40 == 0) {
+			} else if (!move(actor, 2) || GameCanvas.random.nextInt() % 40 == 0) {
 
-				actor.direction = (GameCanvas.rn.nextInt() & 3) * 2;
+				actor.direction = (GameCanvas.random.nextInt() & 3) * 2;
 			}
 
 			if (actor.reload > 0) {
