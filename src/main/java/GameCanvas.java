@@ -1,5 +1,4 @@
 import com.nokia.mid.sound.Sound;
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -376,7 +375,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					graphics.drawString(menuItems[mainMenu[0]], 88, 152, 17);
 				} else {
 
-					graphics.drawString(new StringBuffer(String.valueOf(menuItems[mainMenu[0]])).append(onOffLabel(musicOn)).toString(), 88, 152, 17);
+					graphics.drawString(new StringBuffer(menuItems[mainMenu[0]]).append(onOffLabel(musicOn)).toString(), 88, 152, 17);
 				}
 
 				drawRegion(images[22], 0, 0, images[22].getWidth(), images[22].getHeight(), (176 - images[22].getWidth()) / 2, 205 - images[22].getHeight(), 0);
@@ -561,7 +560,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					if (i == 2) {
 
-						graphics.drawString(new StringBuffer(String.valueOf(pauseTexts[i])).append(onOffLabel(musicOn)).toString(), 88, 50 + i * 20, 17);
+						graphics.drawString(new StringBuffer(pauseTexts[i]).append(onOffLabel(musicOn)).toString(), 88, 50 + i * 20, 17);
 					} else {
 						 
 						graphics.drawString(pauseTexts[i], 88, 50 + i * 20, 17);
@@ -795,8 +794,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// Set before showing the other screen, so that hideNotify does not
 							// move the menu into the resume band.
 							switchingScreen = true;
-							ScreenSwitcher screenswitcher;
-							(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).showRanking(rankingId);
+							new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this).showRanking(rankingId);
 							break;
 						//帮助
 						case 4:
@@ -965,7 +963,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					currentLevel--;
 					clearText();
 					// Level description sections in word.txt are keyed by level + 100.
-					loadText("/word.txt", 5, new StringBuffer(String.valueOf(currentLevel + 100)).toString());
+					loadText("/word.txt", 5, String.valueOf(currentLevel + 100));
 					layoutText(font, 1, 140, 50);
 					pageIndex = 1;
 				}
@@ -985,7 +983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						currentLevel++;
 						clearText();
-						loadText("/word.txt", 5, new StringBuffer(String.valueOf(currentLevel + 100)).toString());
+						loadText("/word.txt", 5, String.valueOf(currentLevel + 100));
 						layoutText(font, 1, 140, 50);
 						pageIndex = 1;
 
@@ -1185,8 +1183,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					screenState = 0;
 					switchingScreen = true;
-					ScreenSwitcher screenswitcher;
-					(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).submitScore(rankingId, score);
+					new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this).submitScore(rankingId, score);
 				}
 
 				break;
@@ -1259,8 +1256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (keyRelease != 0) {
 
 					switchingScreen = true;
-					ScreenSwitcher screenswitcher;
-					(screenswitcher = new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this)).submitScore(rankingId, score);
+					new ScreenSwitcher(Display.getDisplay(GTSMIDlet.instance), this).submitScore(rankingId, score);
 					screenState = 0;
 					needsRedraw = true;
 				}
@@ -1919,8 +1915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (transform != 0) {
 
-			DirectGraphics gfx;
-			(gfx = DirectUtils.getDirectGraphics(currentGraphics)).drawImage(image, x - srcX, y - srcY, 20, transform);
+			DirectUtils.getDirectGraphics(currentGraphics).drawImage(image, x - srcX, y - srcY, 20, transform);
 			return;
 		}
 
@@ -1938,20 +1933,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	//加载sid图片切割信息
 	private int[][] loadSidRects(int id) {
 
-		int[][] rects = (int[][]) null;
+		int[][] rects = null;
 
 		try {
 
-			DataInputStream datainputstream;	//读取二进制流
-			byte count;
+			DataInputStream datainputstream = new DataInputStream("a".getClass().getResourceAsStream(new StringBuffer("/").append(id).append(".sid").toString()));	//读取二进制流
 			// File /<id>.sid holds one count byte, then per rectangle one ignored byte and four
 			// little-endian shorts (x, y, width, height). On a read error the partly filled table
 			// is returned, or null if the count itself failed.
-			rects = new int[count = (datainputstream = new DataInputStream("a"
-					.getClass().getResourceAsStream(
-							(new StringBuffer("/")).append(
-									(new Integer(id)).toString()).append(
-											".sid").toString()))).readByte()][4];
+			byte count = datainputstream.readByte();
+			rects = new int[count][4];
 
 			for (int k = 0; k < count; k++) {
 
@@ -2270,7 +2261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// A section is bounded by two identical closing-style tags "</marker>": the first
 			// match opens it and the second ends it. For textType 5 the marker is 'D' followed by
 			// key, so level 7 looks for "</D107>".
-			int markerLength = GameCanvas.markerCodes[textType].length;
+			int markerLength = markerCodes[textType].length;
 
 			char marker[] = null;
 
@@ -2405,11 +2396,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	//把资源读入字节数组
 	public static final byte[] readResource(String fileName) {
 
-		byte data[] = (byte[]) null;
-
 		try {
 
-			InputStream inputstream = ((Object) fileName).getClass()
+			InputStream inputstream = fileName.getClass()
 					.getResourceAsStream(fileName);
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 
@@ -2432,7 +2421,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			exception.printStackTrace();
 		}
 
-		return data;
+		return null;
 	}
 	
 	//播放音效
@@ -2527,11 +2516,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 
-			RecordStore recordstore;
-			int count;
+			RecordStore recordstore = RecordStore.openRecordStore("Save", true);
 			// The first save adds record 1, and every save then overwrites record 1.
-			if ((count = (recordstore = RecordStore.openRecordStore("Save",
-					true)).getNumRecords()) <= 0) {
+			if (recordstore.getNumRecords() <= 0) {
 
 				recordstore.addRecord(data, 0, data.length);
 			}
@@ -2551,12 +2538,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 
-			RecordStore recordstore;
-			int count;
 			// Opening with create set to false throws when no save exists, and that path also
 			// returns false.
-			if ((count = (recordstore = RecordStore.openRecordStore("Save",
-					false)).getNumRecords()) <= 0) {
+			RecordStore recordstore = RecordStore.openRecordStore("Save", false);
+			if (recordstore.getNumRecords() <= 0) {
 
 				recordstore.closeRecordStore();
 				return false;
@@ -2931,7 +2916,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 10:
 
 				clearText();
-				loadText("/word.txt", 5, new StringBuffer(String.valueOf(levelCount + 100)).toString());
+				loadText("/word.txt", 5, String.valueOf(levelCount + 100));
 				layoutText(font, 1, 140, 50);
 				pageIndex = 1;
 
