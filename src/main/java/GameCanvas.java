@@ -42,9 +42,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		mainMenu = new int[2];
 		// Last selectable index, inclusive. 7 covers all eight main menu items and 4 covers all
 		// five help items. 3 covers only the first four pause items.
-		mainMenu[1] = 9 - 2;
-		helpMenu[1] = 5 - 1;
-		pauseMenu[1] = 5 - 2;
+		mainMenu[1] = menuItems.length - 1;
+		helpMenu[1] = helpTexts.length - 1;
+		pauseMenu[1] = pauseTexts.length - 2;
 		currentSound = -1;
 		popupWidth = 0;
 		popupHeight = 0;
@@ -104,10 +104,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int screenState = -2;
 	public static Graphics currentGraphics;
 	/**
-	 * Monospace, plain, small system font. Its height also sets the text line spacing through
-	 * initTextLayout.
+	 * Its height also sets the text line spacing through initTextLayout.
 	 */
-	private Font font = Font.getFont(32, 0, 8);
+	private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int mirrorFlag = 8192;
 	private Image[] logoImages = new Image[3];
 	private int frameCounter = 0;
@@ -371,11 +370,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				if (mainMenu[0] != 2) {
 
-					// Anchor 17 is HCENTER|TOP, so x 88 centres text on the 176-pixel screen.
-					graphics.drawString(menuItems[mainMenu[0]], 88, 152, 17);
+					// With HCENTER, x 88 centres text on the 176-pixel screen.
+					graphics.drawString(menuItems[mainMenu[0]], 88, 152, Graphics.HCENTER | Graphics.TOP);
 				} else {
 
-					graphics.drawString(new StringBuffer(menuItems[mainMenu[0]]).append(onOffLabel(musicOn)).toString(), 88, 152, 17);
+					graphics.drawString(new StringBuffer(menuItems[mainMenu[0]]).append(onOffLabel(musicOn)).toString(), 88, 152, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				drawRegion(images[22], 0, 0, images[22].getWidth(), images[22].getHeight(), (176 - images[22].getWidth()) / 2, 205 - images[22].getHeight(), 0);
@@ -393,7 +392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				for (int i = 0; i <= helpMenu[1]; i++) {
 
-					graphics.drawString(helpTexts[i], 88, 40 + 30 * i, 17);
+					graphics.drawString(helpTexts[i], 88, 40 + 30 * i, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				arrowBlink = ++arrowBlink % 10;
@@ -560,10 +559,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					if (i == 2) {
 
-						graphics.drawString(new StringBuffer(pauseTexts[i]).append(onOffLabel(musicOn)).toString(), 88, 50 + i * 20, 17);
+						graphics.drawString(new StringBuffer(pauseTexts[i]).append(onOffLabel(musicOn)).toString(), 88, 50 + i * 20, Graphics.HCENTER | Graphics.TOP);
 					} else {
 						 
-						graphics.drawString(pauseTexts[i], 88, 50 + i * 20, 17);
+						graphics.drawString(pauseTexts[i], 88, 50 + i * 20, Graphics.HCENTER | Graphics.TOP);
 					}
 
 				}
@@ -576,7 +575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					messageTimer--;
 					drawFrame(graphics, 20, 40, 136, 90);
 					graphics.setColor(253, 229, 189);
-					graphics.drawString(saveMessage, 88, 80, 17);
+					graphics.drawString(saveMessage, 88, 80, Graphics.HCENTER | Graphics.TOP);
 
 					if (messageTimer == 0) {
 
@@ -1296,7 +1295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			currentGraphics.setColor(16776960);
 			currentGraphics.setClip(0, 0, 176, 208);
-			currentGraphics.drawString("按5键返回游戏", 88, 104, 17);
+			currentGraphics.drawString("按5键返回游戏", 88, 104, Graphics.HCENTER | Graphics.TOP);
 
 			if (keyRelease == 32) {
 
@@ -1523,7 +1522,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public static final char escapeChars[] = { 110, 112 }; //分别表示换行和换页
+	public static final char escapeChars[] = { 'n', 'p' }; //分别表示换行和换页
 
 	//word.txt中各段文字的标记
 	public static final char markerCodes[][] = { { 'H' }, { 'A' }, { 'S' }, { 'P' }, { 'E' }, { 'D' }, { 'I' }, { 'G' }, { 'C' } };
@@ -1611,7 +1610,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		drawRegion(images[10], 0, 0, images[10].getWidth(), images[10].getHeight(), (176 - images[10].getWidth()) / 2, 20, 0);
 		graphics.setColor(253, 229, 189);
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(levelNames[level], 88, 22, 17);
+		graphics.drawString(levelNames[level], 88, 22, Graphics.HCENTER | Graphics.TOP);
 		drawBorder(images[5], rectTable, 10, 40, 10, 5);
 		drawRegion(images[7], 0, 0, images[7].getWidth(), images[7].getHeight(), (176 - images[7].getWidth()) / 2, (208 - images[7].getHeight()) / 2 + 10, 0);
 
@@ -1895,7 +1894,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// DirectGraphics flips the whole image, so the source rectangle is first mirrored to where
 		// it ends up. Example: a 40-pixel-wide image, left 20-pixel half, flipped horizontally:
 		// srcX becomes 40 - 0 - 20 = 20.
-		if (transform == 8192) {
+		if (transform == mirrorFlag) {
 
 			srcX = image.getWidth() - srcX - width;
 		} else if (transform == 16384) {
@@ -1915,11 +1914,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (transform != 0) {
 
-			DirectUtils.getDirectGraphics(currentGraphics).drawImage(image, x - srcX, y - srcY, 20, transform);
+			DirectUtils.getDirectGraphics(currentGraphics).drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT, transform);
 			return;
 		}
 
-		currentGraphics.drawImage(image, x - srcX, y - srcY, 20);
+		currentGraphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 
 	}
 
@@ -2039,7 +2038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int len;
 					if ((len = charLengths[line - 1] - start) != 0) {
 
-						graphics.drawChars(chars, start, len, xOffset + (textWidth - font.charsWidth(chars, start, len)) / 2, startY, 20);
+						graphics.drawChars(chars, start, len, xOffset + (textWidth - font.charsWidth(chars, start, len)) / 2, startY, Graphics.TOP | Graphics.LEFT);
 					}
 					startY += lineSpacing;
 				} while (line++ < lastLine);
@@ -2074,7 +2073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					// Only lines at least partly inside the box are drawn.
 					if ((len = charLengths[first - 1] - start) != 0 && drawY > yOffset - lineSpacing && drawY < bottom) {
 
-						graphics.drawChars(chars, start, len, xOffset + (textWidth - font.charsWidth(chars, start, len)) / 2, drawY, 20);
+						graphics.drawChars(chars, start, len, xOffset + (textWidth - font.charsWidth(chars, start, len)) / 2, drawY, Graphics.TOP | Graphics.LEFT);
 					}
 					drawY += lineSpacing;
 
@@ -2090,7 +2089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					int len;
 					if ((len = charLengths[line - 1] - start) != 0) {
 
-						graphics.drawChars(chars, start, len, startX, startY, 20);
+						graphics.drawChars(chars, start, len, startX, startY, Graphics.TOP | Graphics.LEFT);
 					}
 					startY += lineSpacing;
 				} while (line++ < lastLine);
@@ -2738,9 +2737,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	//音乐停止时重新播放
 	public final void checkMusic() {
 
-		// 400 is Player.STARTED. An existing player in any other state is restarted while music is
-		// on.
-		if (musicOn && player != null && player.getState() != 400) {
+		// An existing player in any other state is restarted while music is on.
+		if (musicOn && player != null && player.getState() != Player.STARTED) {
 
 			startMusic();
 		}
