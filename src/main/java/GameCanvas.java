@@ -1936,23 +1936,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 
-			DataInputStream datainputstream = new DataInputStream("a".getClass().getResourceAsStream(new StringBuffer("/").append(id).append(".sid").toString()));	//读取二进制流
+			DataInputStream in = new DataInputStream("a".getClass().getResourceAsStream(new StringBuffer("/").append(id).append(".sid").toString()));	//读取二进制流
 			// File /<id>.sid holds one count byte, then per rectangle one ignored byte and four
 			// little-endian shorts (x, y, width, height). On a read error the partly filled table
 			// is returned, or null if the count itself failed.
-			byte count = datainputstream.readByte();
+			byte count = in.readByte();
 			rects = new int[count][4];
 
 			for (int k = 0; k < count; k++) {
 
-				datainputstream.readByte();
+				in.readByte();
 
 				for (int l = 0; l < 4; l++) {
-					rects[k][l] = readShort(datainputstream);
+					rects[k][l] = readShort(in);
 				}
 			}
 
-			datainputstream.close();
+			in.close();
 			return rects;
 
 		} catch (Exception exception) {
@@ -1964,13 +1964,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//按低字节在前读取short
-	public static final short readShort(DataInputStream datainputstream)
+	public static final short readShort(DataInputStream in)
 			throws IOException {
 
 		// Little-endian: bytes 0x34, 0x12 give 0x1234. A -1 from either read makes the OR
 		// negative, so a cut-off pair throws EOFException.
-		int low = datainputstream.read();
-		int high = datainputstream.read();
+		int low = in.read();
+		int high = in.read();
 
 		if ((low | high) < 0) {
 
@@ -1983,11 +1983,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	//按低字节在前读取char
-	public static final char readChar(DataInputStream datainputstream)
+	public static final char readChar(DataInputStream in)
 			throws IOException {
 
-		int low = datainputstream.read();
-		int high = datainputstream.read();
+		int low = in.read();
+		int high = in.read();
 
 		if ((low | high) < 0) {
 
@@ -2254,7 +2254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 
-			DataInputStream datainputstream = new DataInputStream("a"
+			DataInputStream in = new DataInputStream("a"
 					.getClass().getResourceAsStream(txtPath));
 
 			// A section is bounded by two identical closing-style tags "</marker>": the first
@@ -2293,7 +2293,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			// The file is read as two-byte little-endian characters, and the first character is
 			// skipped.
-			readChar(datainputstream);	//跳过首个字符
+			readChar(in);	//跳过首个字符
 
 			try {
 
@@ -2303,17 +2303,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					// Line breaks in the file are dropped. Breaks in the shown text come only from
 					// the backslash escapes handled in layoutText.
-					if ((ch = readChar(datainputstream)) == '\n'
+					if ((ch = readChar(in)) == '\n'
 							|| ch == '\r') {
 						continue;
 					}
 
 					if (ch == '<') {
 
-						if ((ch = readChar(datainputstream)) == '/') {
+						if ((ch = readChar(in)) == '/') {
 
 							do {
-								tag[tagLength++] = readChar(datainputstream);
+								tag[tagLength++] = readChar(in);
 							} while (tag[tagLength - 1] != '>');
 
 							if (--tagLength == markerLength) {
@@ -2367,7 +2367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} catch (EOFException e) {
 			}
 
-			datainputstream.close();
+			in.close();
 			text = null;
 			textLength = count;
 			text = new char[textLength];
@@ -2397,19 +2397,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 
-			InputStream inputstream = fileName.getClass()
+			InputStream in = fileName.getClass()
 					.getResourceAsStream(fileName);
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-			int read = inputstream.read();
+			int read = in.read();
 
-			for (; read >= 0; read = inputstream.read()) {
+			for (; read >= 0; read = in.read()) {
 
-				bytearrayoutputstream.write(read);
+				bytes.write(read);
 			}
 
-			inputstream.close();
-			return bytearrayoutputstream.toByteArray();
+			in.close();
+			return bytes.toByteArray();
 
 		} catch (Exception exception) {
 
@@ -2515,15 +2515,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		try {
 
-			RecordStore recordstore = RecordStore.openRecordStore("Save", true);
+			RecordStore store = RecordStore.openRecordStore("Save", true);
 			// The first save adds record 1, and every save then overwrites record 1.
-			if (recordstore.getNumRecords() <= 0) {
+			if (store.getNumRecords() <= 0) {
 
-				recordstore.addRecord(data, 0, data.length);
+				store.addRecord(data, 0, data.length);
 			}
 
-			recordstore.setRecord(1, data, 0, data.length);
-			recordstore.closeRecordStore();
+			store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
 			return true;
 		} catch (Exception exception) {
 			return false;
@@ -2539,15 +2539,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			// Opening with create set to false throws when no save exists, and that path also
 			// returns false.
-			RecordStore recordstore = RecordStore.openRecordStore("Save", false);
-			if (recordstore.getNumRecords() <= 0) {
+			RecordStore store = RecordStore.openRecordStore("Save", false);
+			if (store.getNumRecords() <= 0) {
 
-				recordstore.closeRecordStore();
+				store.closeRecordStore();
 				return false;
 			}
 
-			recordstore.getRecord(1, data, 0);
-			recordstore.closeRecordStore();
+			store.getRecord(1, data, 0);
+			store.closeRecordStore();
 
 			// Fills 17 ints in the same order saveGame writes them, so the target needs at least
 			// 17 slots.
@@ -2948,7 +2948,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						backBuffer = Image.createImage(176, 208);
 						imagesLoaded = true;
 
-					} catch (Exception exception1) {
+					} catch (Exception exception) {
 
 						imagesLoaded = false;
 					}
